@@ -45,7 +45,7 @@ public class ActivityPass extends Activity
 	{
 		sentPass = true;
 
-		Intent pass = new Intent(this, PasswordManagerTask.class);
+		Intent pass = new Intent(this, PasswordManager.class);
 		pass.putExtra("app", appName);
 		pass.putExtra("serial", ""+serial);
 		startActivityForResult(pass, RESULT_PASS);

@@ -197,6 +197,7 @@ public class MainActivity extends ActionBarActivity implements
 		intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
 		intentFilter.addAction("android.intent.action.PACKAGE_INSTALL");
 		intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+		intentFilter.addDataScheme("package");
 		registerReceiver(newAppRec, intentFilter);
 
 		// A fresh service start defers list building to onServiceConnected, which calls

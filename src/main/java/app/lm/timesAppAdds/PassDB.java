@@ -22,12 +22,30 @@ public class PassDB extends ContentProvider {
 	public PassDB() {
 	}
 
+	// The same table under another authority and database, with cols values a row; GET answers
+	// noRow where the name has no row.
+	PassDB(String providerName, String databaseName, int cols, String noRow) {
+		uriMatcher.addURI(providerName, "names", NAMES);
+		uriMatcher.addURI(providerName, "names/name", NAMEID);
+		contentUri = Uri.parse("content://" + providerName + "/names");
+		contentUriName = Uri.parse("content://" + providerName + "/names/name");
+		DATABASE_NAME = TABLE_NAME = databaseName;
+		colNames = new String[cols];
+		for (int i = 0; i < cols; i++)
+			colNames[i] = "col" + (i + 1);
+		numCols = cols;
+		this.noRow = noRow;
+	}
+
 	public enum TYPE { ADD,DELETE,MODIFY,GET };
 	public static String PROVIDER_NAME = "app.lm.timesAppAdds.PassDB";
 	public static String URL = "content://" + PROVIDER_NAME + "/names";
 	public static String NAMEURL = URL + "/name";
 	public static Uri CONTENT_URI = Uri.parse(URL);
 	public static Uri CONTENT_URI_NAME = Uri.parse(NAMEURL);
+	Uri contentUri = CONTENT_URI;
+	Uri contentUriName = CONTENT_URI_NAME;
+	String noRow = "empty";
 	public String [] colNames = {"col1"};
 	public int numCols = colNames.length;
 
@@ -98,7 +116,7 @@ public class PassDB extends ContentProvider {
 		 * If record is added successfully
 		 */
 		if (row > 0) {
-			Uri newUri = ContentUris.withAppendedId(CONTENT_URI, row);
+			Uri newUri = ContentUris.withAppendedId(contentUri, row);
 			context.getContentResolver().notifyChange(newUri, null);
 			return newUri;
 		}
@@ -209,11 +227,11 @@ public class PassDB extends ContentProvider {
 				values.put("name",name);
 				for (int i=0;i<vals.length;i++)
 					values.put(colNames[i],vals[i]);
-				context.getContentResolver().insert(CONTENT_URI_NAME,values);
+				context.getContentResolver().insert(contentUriName,values);
 				showMessage("Success","Record added");
 			}
 			if (type == TYPE.DELETE) {
-				context.getContentResolver().delete( CONTENT_URI , "name=?",	new String[]{name});
+				context.getContentResolver().delete( contentUri , "name=?",	new String[]{name});
 			}
 			if (type == TYPE.MODIFY) {
 				ContentValues values = new ContentValues();
@@ -226,17 +244,17 @@ public class PassDB extends ContentProvider {
 				else {
 					values.put(colNames[valIndex-1],vals[0]);
 				}
-				context.getContentResolver().update(CONTENT_URI, values, "name=?",new String[]{name});
+				context.getContentResolver().update(contentUri, values, "name=?",new String[]{name});
 			}
 			if (type == TYPE.GET) {
-				c = context.getContentResolver().query(	CONTENT_URI, null,"name=?",new String[]{name},"");
+				c = context.getContentResolver().query(	contentUri, null,"name=?",new String[]{name},"");
 				if (valIndex<0 || valIndex > numCols) {
 					c.close();
 					return "";
 				}
 				if (c.moveToFirst() == false) {
 					showMessage("Error", "Invalid Rollno");
-					return "empty";
+					return noRow;
 				}
 				String pass =  c.getString(valIndex);
 				c.close();
@@ -257,7 +275,7 @@ public class PassDB extends ContentProvider {
 	public boolean isEmpty() {
 		Cursor c = null;
 		try {
-			c = context.getContentResolver().query(	CONTENT_URI, null, null , null,null);
+			c = context.getContentResolver().query(	contentUri, null, null , null,null);
 			if (c.getCount() == 0) {
 				showMessage("Error", "No records found");
 				return true;
@@ -273,7 +291,7 @@ public class PassDB extends ContentProvider {
 	}
 
 	public List<String> getAll(int valIndex) {
-		Cursor c = context.getContentResolver().query(	CONTENT_URI, null,null, null,null);
+		Cursor c = context.getContentResolver().query(	contentUri, null,null, null,null);
 		List<String> names = null;
 		if (c.getCount() != 0) {
 			names = new ArrayList<String>();
@@ -293,7 +311,7 @@ public class PassDB extends ContentProvider {
 	}
 
 	public List<String> getAllValues(int valIndex) {
-		Cursor c = context.getContentResolver().query(	CONTENT_URI, null,null, null,null);
+		Cursor c = context.getContentResolver().query(	contentUri, null,null, null,null);
 		List<String> names = null;
 		if (c.getCount() == 0 || valIndex < numCols || valIndex == 0) {
 			showMessage("Error", "No records found");
@@ -311,6 +329,6 @@ public class PassDB extends ContentProvider {
 	}
 
 	public void clean() {
-		context.getContentResolver().delete( CONTENT_URI , null, null);
+		context.getContentResolver().delete( contentUri , null, null);
 	}
 }
