@@ -1,0 +1,59 @@
+package app.lm.timesAppAdds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class PasswordRecoveryTest extends AppTest {
+
+	GreenMail smtp;
+	PasswordManager screen;
+
+	@Before
+	public void askForTheEmailAfterFiveWrongPasswords() {
+		smtp = new GreenMail(ServerSetupTest.SMTP);
+		smtp.start();
+		PasswordManager first = launch();
+		PasswordGateTest.enter(first, "abcd");
+		PasswordGateTest.enter(first, "abcd");
+		PasswordGateTest.enter(first, "me@example.com");
+		screen = launch();
+		for (int i = 0; i < 5; i++)
+			PasswordGateTest.enter(screen, "wrong");
+		assertEquals("Enter email address for getting the password", title(screen));
+	}
+
+	@After
+	public void stopSmtp() {
+		smtp.stop();
+	}
+
+	@Test
+	public void theRightEmailGetsThePassword() throws Exception {
+		PasswordGateTest.enter(screen, "me@example.com");
+		assertEquals("LockApps:\n\nThe password was sent to your email", ShadowToast.getTextOfLatestToast());
+		assertTrue(smtp.waitForIncomingEmail(10000, 1));
+		MimeMessage mail = smtp.getReceivedMessages()[0];
+		assertEquals("me@example.com", mail.getAllRecipients()[0].toString());
+		assertTrue(((String) mail.getContent()).contains("Password is: abcd"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aWrongEmailSendsNothing() throws Exception {
+		PasswordGateTest.enter(screen, "other@example.com");
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("The email doesn't match"));
+		assertFalse(smtp.waitForIncomingEmail(1000, 1));
+	}
+}
