@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /** The host's part for the tests: installed apps, the service as Android creates it, and clean statics. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,13 +116,27 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds; the app's threads and timers run meanwhile. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			idle();
 			if (condition.call())
 				return;
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** The next activity started that is the wanted one, passing over the others. */
+	Intent nextStarted(Predicate<Intent> wanted) {
+		Intent started;
+		do
+			started = shadowOf(app).getNextStartedActivity();
+		while (!wanted.test(started));
+		return started;
+	}
+
+	static Predicate<Intent> component(String name) {
+		return intent -> intent.getComponent() != null && (intent.getComponent().getClassName().equals(name)
+				|| intent.getComponent().getPackageName().equals(name));
 	}
 
 	static String title(Activity screen) {

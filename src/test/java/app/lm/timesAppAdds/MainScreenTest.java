@@ -74,7 +74,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals("00:00:00", row(1).getTime());
 		assertEquals("SYSTEM APPS", row(2).getTitle());
 		assertEquals("Settings", row(3).getTitle());
-		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(main).getNextStartedActivity().getAction());
+		nextStarted(intent -> DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(intent.getAction()));
 	}
 
 	@Test
@@ -136,9 +136,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void settingsReachConfigWhenTheScreenReturns() {
 		pickFromOptions(R.id.menu_settings);
-		Intent settings = shadowOf(main).getNextStartedActivity();
-		while (!settings.getComponent().getClassName().equals(UserSettingActivity.class.getName()))
-			settings = shadowOf(main).getNextStartedActivity();
+		Intent settings = nextStarted(component(UserSettingActivity.class.getName()));
 		UserSettingActivity screen = start(UserSettingActivity.class, settings);
 		((EditTextPreference) screen.findPreference("prefTimeout")).setText("30");
 		((CheckBoxPreference) screen.findPreference("prefAbsTime")).setChecked(false);

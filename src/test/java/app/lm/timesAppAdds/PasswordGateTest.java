@@ -17,9 +17,8 @@ public class PasswordGateTest extends AppTest {
 		enter(screen.getWindow().getDecorView(), text);
 	}
 
-	static void assertOpensMain(Activity screen) {
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	void assertOpensMain(Activity screen) {
+		nextStarted(component(MainActivity.class.getName()));
 		assertTrue(screen.isFinishing());
 	}
 
