@@ -140,7 +140,15 @@ public abstract class AppTest {
 	}
 
 	static String title(Activity screen) {
+		return title(screen.getWindow().getDecorView());
+	}
+
+	static String title(View screen) {
 		return ((TextView) screen.findViewById(R.id.textView1)).getText().toString();
+	}
+
+	static void enter(Activity screen, String text) {
+		enter(screen.getWindow().getDecorView(), text);
 	}
 
 	/** Types into the password field and presses the OK button. */

@@ -97,6 +97,14 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	public void everyTwelfthActionAsksForAnInterstitialThatTheStandInNeverHas() {
+		for (int i = 0; i < 12; i++)
+			list.performItemClick(null, 1, 1);
+		assertEquals(12, MainActivity.countAd);
+		assertEquals("NO", Config.dbApps.manipulate(LockAppsDB.TYPE.GET, NOTES, null, 1));
+	}
+
+	@Test
 	public void setTimeoutStoresTheMinutesInMs() {
 		pickFromRowMenu(0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -49,6 +50,13 @@ public class MonitorTest extends AppTest {
 		waitFor(() -> System.currentTimeMillis() >= end);
 	}
 
+	/** Waits for a tick on the app on top and its messages, so that the next tick is a second away. */
+	static void justAfterATick(String pkg) throws Exception {
+		long last = MyService.serviceConfig.getLastBlockedTime(pkg);
+		waitFor(() -> MyService.serviceConfig.getLastBlockedTime(pkg) != last);
+		ticks(100);
+	}
+
 	Dialog lockedAppOnTop() throws Exception {
 		setPassword("abcd");
 		install(BANK, "Bank", false);
@@ -56,13 +64,14 @@ public class MonitorTest extends AppTest {
 		MyService.serviceConfig.blockApp(BANK);
 		onTop(BANK);
 		waitFor(MonitorTest::prompting);
+		justAfterATick(BANK);
 		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
 	public void aLockedAppOnTopIsPromptedAndTheRightPasswordLetsItThrough() throws Exception {
 		Dialog prompt = lockedAppOnTop();
-		assertEquals("Enter Password  (Retries: 1/5)", ((android.widget.TextView) prompt.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("Enter Password  (Retries: 1/5)", title(prompt.getWindow().getDecorView()));
 		enter(prompt.getWindow().getDecorView(), "abcd");
 		assertFalse(prompt.isShowing());
 		assertEquals(BANK, MyService.lockFirstTime);
@@ -184,7 +193,7 @@ public class MonitorTest extends AppTest {
 		ActivityPass pass = unlockScreen();
 		Intent ask = nextStarted(component(PasswordManager.class.getName()));
 		PasswordManager screen = start(PasswordManager.class, ask);
-		PasswordGateTest.enter(screen, "abcd");
+		enter(screen, "abcd");
 		shadowOf(pass).receiveResult(ask, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
 		Intent launch = nextStarted(component(BANK));
@@ -197,7 +206,7 @@ public class MonitorTest extends AppTest {
 	public void aCancelledUnlockScreenSendsTheUserHome() {
 		ActivityPass pass = unlockScreen();
 		Intent ask = nextStarted(component(PasswordManager.class.getName()));
-		shadowOf(pass).receiveResult(ask, android.app.Activity.RESULT_CANCELED, null);
+		shadowOf(pass).receiveResult(ask, Activity.RESULT_CANCELED, null);
 		nextStarted(intent -> intent.hasCategory(Intent.CATEGORY_HOME));
 		assertEquals("", MyService.lockFirstTime);
 	}

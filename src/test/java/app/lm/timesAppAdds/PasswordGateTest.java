@@ -13,10 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PasswordGateTest extends AppTest {
 
-	static void enter(Activity screen, String text) {
-		enter(screen.getWindow().getDecorView(), text);
-	}
-
 	void assertOpensMain(Activity screen) {
 		nextStarted(component(MainActivity.class.getName()));
 		assertTrue(screen.isFinishing());

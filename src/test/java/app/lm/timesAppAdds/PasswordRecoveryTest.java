@@ -25,12 +25,12 @@ public class PasswordRecoveryTest extends AppTest {
 		smtp = new GreenMail(ServerSetupTest.SMTP);
 		smtp.start();
 		PasswordManager first = launch();
-		PasswordGateTest.enter(first, "abcd");
-		PasswordGateTest.enter(first, "abcd");
-		PasswordGateTest.enter(first, "me@example.com");
+		enter(first, "abcd");
+		enter(first, "abcd");
+		enter(first, "me@example.com");
 		screen = launch();
 		for (int i = 0; i < 5; i++)
-			PasswordGateTest.enter(screen, "wrong");
+			enter(screen, "wrong");
 		assertEquals("Enter email address for getting the password", title(screen));
 	}
 
@@ -41,7 +41,7 @@ public class PasswordRecoveryTest extends AppTest {
 
 	@Test
 	public void theRightEmailGetsThePassword() throws Exception {
-		PasswordGateTest.enter(screen, "me@example.com");
+		enter(screen, "me@example.com");
 		assertEquals("LockApps:\n\nThe password was sent to your email", ShadowToast.getTextOfLatestToast());
 		assertTrue(smtp.waitForIncomingEmail(10000, 1));
 		MimeMessage mail = smtp.getReceivedMessages()[0];
@@ -52,7 +52,7 @@ public class PasswordRecoveryTest extends AppTest {
 
 	@Test
 	public void aWrongEmailSendsNothing() throws Exception {
-		PasswordGateTest.enter(screen, "other@example.com");
+		enter(screen, "other@example.com");
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("The email doesn't match"));
 		assertFalse(smtp.waitForIncomingEmail(1000, 1));
 	}
