@@ -87,14 +87,10 @@ public abstract class AppTest {
 		// Robolectric's FileObserver, unlike Android's, fails on a folder that is not there yet.
 		new File(MyService.dir).mkdirs();
 		service = Robolectric.buildService(MyService.class).create();
-		final MyService s = service.get();
+		MyService s = service.get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
 				s.onBind(new Intent(app, MyService.class)));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return MyService.serviceConfig.getDay() == Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-			}
-		});
+		waitFor(() -> MyService.serviceConfig.getDay() == Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 		return s;
 	}
 
@@ -108,6 +104,14 @@ public abstract class AppTest {
 	PasswordManager launch() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(PasswordManager.class, launch);
+	}
+
+	/** The first start: sets the password abcd and the email me@example.com. */
+	void firstStart() {
+		PasswordManager first = launch();
+		enter(first, "abcd");
+		enter(first, "abcd");
+		enter(first, "me@example.com");
 	}
 
 	static void idle() {

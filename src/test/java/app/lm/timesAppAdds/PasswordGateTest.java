@@ -51,11 +51,7 @@ public class PasswordGateTest extends AppTest {
 
 	@Test
 	public void theChangeButtonAsksTheOldPasswordThenSetsANewOne() {
-		PasswordManager first = launch();
-		enter(first, "abcd");
-		enter(first, "abcd");
-		enter(first, "me@example.com");
-
+		firstStart();
 		PasswordManager later = launch();
 		later.findViewById(R.id.button2).performClick();
 		assertEquals("Enter Password Before password change (Retries: 1/5)", title(later));

@@ -24,10 +24,7 @@ public class PasswordRecoveryTest extends AppTest {
 	public void askForTheEmailAfterFiveWrongPasswords() {
 		smtp = new GreenMail(ServerSetupTest.SMTP);
 		smtp.start();
-		PasswordManager first = launch();
-		enter(first, "abcd");
-		enter(first, "abcd");
-		enter(first, "me@example.com");
+		firstStart();
 		screen = launch();
 		for (int i = 0; i < 5; i++)
 			enter(screen, "wrong");
