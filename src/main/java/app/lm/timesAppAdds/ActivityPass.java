@@ -28,7 +28,7 @@ public class ActivityPass extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		// The static flag stays set until onDestroy, so a second instance created meanwhile starts
-		// no password screen.
+		// no password screen: it finishes and leaves the first one's flags alone.
 		if (!running)
 		{
 			me = this;
@@ -39,6 +39,8 @@ public class ActivityPass extends Activity
 			serial = Integer.parseInt(getIntent().getStringExtra("serial"));
 			startPass();
 		}
+		else
+			finish();
 	}
 
 	private void startPass()
@@ -152,6 +154,8 @@ public class ActivityPass extends Activity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (me != this)
+			return;
 		running = false;
 		// The password screen is still outstanding here, so the activity is being torn down
 		// without a result; sending the user home keeps the locked app hidden.

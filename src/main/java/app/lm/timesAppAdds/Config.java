@@ -56,8 +56,10 @@ public class Config {// holds all the configurations and apps
 	public Config(Context con) {
 		ContentProviderClient db = con.getContentResolver().acquireContentProviderClient(Uri.parse("content://" + LockAppsConfigDB.PROVIDER_NAME));
 		dbConfig = (LockAppsConfigDB) db.getLocalContentProvider();
+		db.release();
 		db = con.getContentResolver().acquireContentProviderClient(Uri.parse("content://" + LockAppsDB.PROVIDER_NAME));
 		dbApps = (LockAppsDB) db.getLocalContentProvider();
+		db.release();
 		// wait until the full initialization has finished
 		String init = dbConfig.manipulate(LockAppsConfigDB.TYPE.GET, "init", null, 1);
 		while (init.equals("false")) {

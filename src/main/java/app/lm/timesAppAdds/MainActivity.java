@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -24,8 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Process;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Html;
 import android.text.Spanned;
@@ -162,6 +165,10 @@ public class MainActivity extends ActionBarActivity implements
 
 						if (runAdmin) {
 							MyAdmin.init(activity, RESULT_ADMIN);
+							// MyService finds the app on top in the usage events, which the user lets it read.
+							AppOpsManager appOps = (AppOpsManager) getSystemService(APP_OPS_SERVICE);
+							if (appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), getPackageName()) != AppOpsManager.MODE_ALLOWED)
+								startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
 						}
 
 						getSupportActionBar().setTitle("TimesApp");
@@ -172,6 +179,8 @@ public class MainActivity extends ActionBarActivity implements
 						updateGuiLines(-1);
 
 						updateGui();
+						// The options menu made before the load had no config to fill the settings from.
+						invalidateOptionsMenu();
 						MySpinner.closeProgress();
 
 					}
@@ -256,18 +265,17 @@ public class MainActivity extends ActionBarActivity implements
 
 		int useTimer = 10000;
 
-		// Runs at once and then every 10000 ms. Rows are recomputed on the timer thread, and only
-		// the adapter notification is posted to the UI thread.
+		// Runs at once and then every 10000 ms. Rows are recomputed and the adapter notified on the
+		// UI thread, which draws them.
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-
-				updateGuiLines(-1);
 
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						updateGuiLines(-1);
 						adapter.notifyDataSetChanged();
 
 					}
@@ -1056,6 +1064,9 @@ public class MainActivity extends ActionBarActivity implements
 	public void showAd() {
 		countAd++;
 		if (mInterstitialAd.isLoaded() && ((countAd % 12) == 0)) {
+			// The ad is an activity of its own: kill at 0 keeps onStop from finishing this one
+			// while it shows, and onResume sets it back to 1.
+			setKill(0);
 			mInterstitialAd.show();
 			countAd = 0;
 		}

@@ -3,6 +3,8 @@ package app.lm.timesAppAdds;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -310,11 +312,15 @@ public class MyService extends Service
 	       	        ActivityManager mActivityManager = (ActivityManager)context.getSystemService(ACTIVITY_SERVICE);
 	       	        mActivityManager.getRunningTasks(1); 
 	        		
-	       	        List<ActivityManager.RunningAppProcessInfo> tasks = mActivityManager.getRunningAppProcesses();
-	       	        // The first process in the list is taken as the app on top, and its process
-	       	        // name is compared against the package names in the config.
-	       	        ActivityManager.RunningAppProcessInfo ar = tasks.get(0);
-	       	        activityOnTop = ar.processName;
+	       	        // The running processes list only this app's own, so the app on top is the one
+	       	        // that last came to the foreground in the last minute; with none, it stays as it
+	       	        // was. Its package name is compared against the package names in the config.
+	       	        UsageStatsManager usage = (UsageStatsManager)context.getSystemService(USAGE_STATS_SERVICE);
+	       	        UsageEvents events = usage.queryEvents(System.currentTimeMillis() - 60 * 1000, System.currentTimeMillis());
+	       	        UsageEvents.Event event = new UsageEvents.Event();
+	       	        while (events.getNextEvent(event))
+	       	        	if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND)
+	       	        		activityOnTop = event.getPackageName();
 
        	        	String appName = activityOnTop;
         			

@@ -6,12 +6,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +88,8 @@ public class PassDB extends ContentProvider {
 			qb.setProjectionMap(dbMap);
 			break;
 		case NAMEID:
-			qb.appendWhere(selection + "=" + uri.getLastPathSegment());
+			selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -141,10 +142,8 @@ public class PassDB extends ContentProvider {
 			count = db.update(
 					TABLE_NAME, 
 					values,
-					"2" +  " = " + uri.getLastPathSegment() + 
-					(!TextUtils.isEmpty(selection) ? " AND (" + 
-							selection + ')' : ""), 
-							selectionArgs);
+					DatabaseUtils.concatenateWhere(selection, "rowid = ?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }));
 			break;
 		default: 
 			throw new IllegalArgumentException("Unsupported URI " + uri );
@@ -164,9 +163,8 @@ public class PassDB extends ContentProvider {
 			break;
 		case NAMEID:
 			String id = uri.getLastPathSegment();	//gets the id
-			count = db.delete(TABLE_NAME, "2" +  " = " + id + 
-					(!TextUtils.isEmpty(selection) ? " AND (" + 
-							selection + ')' : ""), selectionArgs);
+			count = db.delete(TABLE_NAME, DatabaseUtils.concatenateWhere(selection, "rowid = ?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { id }));
 			break;
 		default: 
 			throw new IllegalArgumentException("Unsupported URI " + uri);

@@ -3,6 +3,7 @@ package app.lm.timesAppAdds;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.security.SecureRandom;
 
 public class PasswordManager extends Activity {
 
@@ -61,13 +64,16 @@ public class PasswordManager extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 		if (running == true) {
 			return;
 		}
-		context = this;
 		init();
-		if (context.getContentResolver().acquireContentProviderClient(Uri.parse("content://"+ PassDB.PROVIDER_NAME)) != null)
-			passDB = (PassDB) context.getContentResolver().acquireContentProviderClient(Uri.parse("content://"+ PassDB.PROVIDER_NAME)).getLocalContentProvider();
+		ContentProviderClient passDbClient = context.getContentResolver().acquireContentProviderClient(Uri.parse("content://"+ PassDB.PROVIDER_NAME));
+		if (passDbClient != null) {
+			passDB = (PassDB) passDbClient.getLocalContentProvider();
+			passDbClient.release();
+		}
 		running = true;
 		setContentView(R.layout.login);
 		Drawable d=getResources().getDrawable(R.drawable.lock);
@@ -150,8 +156,11 @@ public class PasswordManager extends Activity {
 						email = password.getText().toString().trim();
 						String serEmail = getEmail();
 						if (email.equals(serEmail) && email.length()!=0 && serEmail.length()!=0) {
+							// A new random password is mailed, never the one the user chose.
+							String newPassword = Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36);
+							setPassword(newPassword);
 							Mail mail = new Mail(context);
-							mail.sendMail(email, "TimesApp Password", "Password is: "+getPassword());
+							mail.sendMail(email, "TimesApp Password", "Password is: "+newPassword);
 							ServiceRoutines.toastNow(context, "The password was sent to your email");
 						}
 						else

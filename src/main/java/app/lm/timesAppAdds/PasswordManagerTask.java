@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.security.SecureRandom;
+
 @SuppressLint("Instantiatable")
 public class PasswordManagerTask extends Dialog {
 	public static int result = 0;
@@ -96,8 +98,10 @@ public class PasswordManagerTask extends Dialog {
 						Uri.parse("content://" + PassDB.PROVIDER_NAME));
 
 		/** The provider instance is only available when it runs in this process */
-		if (passDbClient != null)
+		if (passDbClient != null) {
 			passDB = (PassDB) passDbClient.getLocalContentProvider();
+			passDbClient.release();
+		}
 
 		done = false;
 		LayoutInflater inflator = (LayoutInflater) context
@@ -200,9 +204,12 @@ public class PasswordManagerTask extends Dialog {
 											context,
 											("The email doesn't match to the email supplied when the password was set"));
 						} else {
+							// A new random password is mailed, never the one the user chose.
+							String newPassword = Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36);
+							setPassword(newPassword);
 							Mail mail = new Mail(context);
 							mail.sendMail(email, "TimesApp Password",
-									"Password is: " + getPassword());
+									"Password is: " + newPassword);
 
 							ServiceRoutines.toastNow(context,
 									"The password was sent to your email");

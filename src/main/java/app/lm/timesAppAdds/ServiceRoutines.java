@@ -87,12 +87,12 @@ public class ServiceRoutines {
 			Date date = new Date();
 			long timeT = date.getTime();
 			String out = "\n\n" + new Timestamp(date.getTime()) + ": "
-					+ e.getCause();
+					+ e;
 			for (int i = 0; i < stack.length; i++)
 				out += "\n" + (i + 1) + "] " + stack[i].toString();
 			ServiceRoutines.saveToFile(
 					path+ file,
-					out, false);
+					out, true);
 		} catch (Exception n) {
 
 		}

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,15 +30,21 @@ public class MonitorTest extends AppTest {
 
 	static final String BANK = "com.example.bank";
 
+	/** Brings the app to the foreground, while the running processes list only this app's own, as on current systems. */
 	void onTop(String pkg) {
-		ActivityManager.RunningAppProcessInfo top = new ActivityManager.RunningAppProcessInfo(pkg, 1, new String[] { pkg });
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(top));
+		ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[] { app.getPackageName() });
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(own));
+		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+				.addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+	}
+
+	PassDB passDB() {
+		return (PassDB) app.getContentResolver()
+				.acquireContentProviderClient(Uri.parse("content://" + PassDB.PROVIDER_NAME)).getLocalContentProvider();
 	}
 
 	void setPassword(String password) {
-		PassDB passDB = (PassDB) app.getContentResolver()
-				.acquireContentProviderClient(Uri.parse("content://" + PassDB.PROVIDER_NAME)).getLocalContentProvider();
-		passDB.manipulate(PassDB.TYPE.ADD, "password", new String[] { password }, 0);
+		passDB().manipulate(PassDB.TYPE.ADD, "password", new String[] { password }, 0);
 	}
 
 	static boolean prompting() {
@@ -80,6 +88,19 @@ public class MonitorTest extends AppTest {
 	}
 
 	@Test
+	public void theRightEmailAfterFiveWrongPasswordsOnThePromptSetsANewPassword() throws Exception {
+		passDB().manipulate(PassDB.TYPE.ADD, "email", new String[] { "me@example.com" }, 0);
+		View prompt = lockedAppOnTop().getWindow().getDecorView();
+		for (int i = 0; i < 5; i++)
+			enter(prompt, "wrong");
+		assertEquals("Enter email address for getting the password", title(prompt));
+		enter(prompt, "me@example.com");
+		String stored = passDB().manipulate(PassDB.TYPE.GET, "password", null, 1);
+		assertFalse(stored.equals("abcd"));
+		assertTrue(stored.length() >= PasswordManagerTask.minPassSize);
+	}
+
+	@Test
 	public void closingThePromptWithoutThePasswordSendsTheUserHome() throws Exception {
 		lockedAppOnTop().dismiss();
 		idle();
@@ -106,8 +127,11 @@ public class MonitorTest extends AppTest {
 	@Test
 	public void anUnlistedAppIsNeverPromptedAndANewDayResetsTheFirstBlock() throws Exception {
 		setPassword("abcd");
+		install(BANK, "Bank", false);
 		startService();
 		Config config = MyService.serviceConfig;
+		config.blockApp(BANK);
+		onTop(BANK);
 		onTop("com.example.unlisted");
 		config.setFirstBlocked(12345);
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);

@@ -37,14 +37,20 @@ public class PasswordRecoveryTest extends AppTest {
 	}
 
 	@Test
-	public void theRightEmailGetsThePassword() throws Exception {
+	public void theRightEmailGetsANewPasswordThatOpensTheApp() throws Exception {
 		enter(screen, "me@example.com");
 		assertEquals("LockApps:\n\nThe password was sent to your email", ShadowToast.getTextOfLatestToast());
 		assertTrue(smtp.waitForIncomingEmail(10000, 1));
 		MimeMessage mail = smtp.getReceivedMessages()[0];
 		assertEquals("me@example.com", mail.getAllRecipients()[0].toString());
-		assertTrue(((String) mail.getContent()).contains("Password is: abcd"));
+		String body = ((String) mail.getContent()).trim();
+		assertTrue(body.startsWith("Password is: "));
+		assertFalse(body.contains("abcd"));
 		assertTrue(screen.isFinishing());
+
+		PasswordManager later = launch();
+		enter(later, body.substring("Password is: ".length()));
+		nextStarted(component(MainActivity.class.getName()));
 	}
 
 	@Test
