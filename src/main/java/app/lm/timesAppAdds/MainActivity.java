@@ -247,7 +247,7 @@ public class MainActivity extends ActionBarActivity implements
 					if (shouldBlock(item.getDesc())) {
 						item.setBackground(Color.argb(16, 255, 0, 0));
 					} else {
-						item.setBackground(0x00000000);
+						item.setBackground(Color.TRANSPARENT);
 					}
 				}
 			}
@@ -855,8 +855,7 @@ public class MainActivity extends ActionBarActivity implements
 		if (mIsBound) {
 			if (mService != null) {
 				try {
-					// 2: unregister this client from the service
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, MyService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				} catch (RemoteException e) {
@@ -877,8 +876,7 @@ public class MainActivity extends ActionBarActivity implements
 			start(true, updateHandler);
 
 			try {
-				// 1: register this client with the service
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, MyService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 			} catch (RemoteException e) {
