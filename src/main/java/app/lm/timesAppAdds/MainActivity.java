@@ -473,7 +473,7 @@ public class MainActivity extends ActionBarActivity implements
 			openDialog(desc);
 		} else if (menuItemName.equals("Reset")) {
 
-			showOkCancel(1, (Object) desc, (Context) this, "Reset App Timers");
+			showOkCancel(1, desc, this, "Reset App Timers");
 
 		}
 

@@ -226,7 +226,7 @@ public class PasswordManagerTask extends Dialog {
 								init();
 								start();
 							} else
-								PasswordManagerTask.this.done();
+								done();
 						} else {
 							retries++;
 							if (retries > max_retries) {

@@ -148,10 +148,10 @@ public class ServiceRoutines {
 	public static Bitmap scaleDown(Bitmap realImage, float maxImageSizeHeight,
 			float maxImageSizeWidth, boolean filter) {
 		float ratio = Math.min(
-				(float) maxImageSizeWidth / realImage.getWidth(),
-				(float) maxImageSizeHeight / realImage.getHeight());
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+				maxImageSizeWidth / realImage.getWidth(),
+				maxImageSizeHeight / realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
 				filter);
