@@ -456,13 +456,11 @@ public class Config {// holds all the configurations and apps
 	}
 
 	public String getEmail() {
-		String val = dbConfig.manipulate(LockAppsConfigDB.TYPE.GET, "email", null, 1);
-		return val;
+		return dbConfig.manipulate(LockAppsConfigDB.TYPE.GET, "email", null, 1);
 	}
 
 	public String getPassword() {
-		String val = dbConfig.manipulate(LockAppsConfigDB.TYPE.GET, "password", null, 1);
-		return val;
+		return dbConfig.manipulate(LockAppsConfigDB.TYPE.GET, "password", null, 1);
 	}
 
 	public void updatePassword(String newPassword) {

@@ -309,8 +309,6 @@ public class MainActivity extends ActionBarActivity implements
 			if (tempTo != -1) {
 				to = tempTo;
 			}
-
-			mainConfig.getLastBlockedTime(activityOnTop);
 		}
 
 		boolean block = false;
@@ -351,8 +349,6 @@ public class MainActivity extends ActionBarActivity implements
 	 */
 	private void updateListViewEmpty() {
 		rowItems = new ArrayList<RowItem>();
-
-		List<String> something = new ArrayList<String>();
 
 		RowItem sepitem = new RowItem(getResources().getDrawable(
 				R.drawable.lock), "USER APPS");
@@ -443,8 +439,6 @@ public class MainActivity extends ActionBarActivity implements
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenuInfo menuInfo) {
 		if (v.getId() == R.id.listView) {
-			AdapterView.AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
-
 			menu.setHeaderTitle("Menu");
 
 			for (int i = 0; i < menuItems.length; i++) {
@@ -706,7 +700,6 @@ public class MainActivity extends ActionBarActivity implements
 		Date date = new Date();
 		long ts = date.getTime();
 		long commulative_time = mainConfig.getCommulativeTime(app);
-		long last_block = mainConfig.getLastBlockedTime(app);
 		long to = mainConfig.getTimeout(app);
 		// A per-app timeout of -1 means the global timeout applies.
 		if (to == -1) {
@@ -792,8 +785,6 @@ public class MainActivity extends ActionBarActivity implements
 		// the division: 900000 ms shows 15, and a -1 timeout shows 0.
 		aNumberPicker.setValue((int) mainConfig.getTimeout(app) / 60000);
 		RelativeLayout.LayoutParams numPicerParams = new RelativeLayout.LayoutParams(
-				50, 50);
-		numPicerParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		numPicerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -917,9 +908,6 @@ public class MainActivity extends ActionBarActivity implements
 
 		super.onRestart();
 
-		String app = getIntent().getStringExtra("app");
-		String base = getIntent().getStringExtra("base");
-
 	}
 
 	@Override
@@ -957,8 +945,6 @@ public class MainActivity extends ActionBarActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-
-				int what = msg.what;
 
 				super.handleMessage(msg);
 
@@ -1005,12 +991,11 @@ public class MainActivity extends ActionBarActivity implements
 
 		for (int i = 0; i < appsList.size(); i++) {
 
-			String val = appsList.get(i);
-			if (val == null || val.equals("empty") || val.length() == 0) {
+			String pn = appsList.get(i);
+			if (pn == null || pn.equals("empty") || pn.length() == 0) {
 				continue;
 			}
 
-			final String pn = val;
 			ApplicationInfo ai = null;
 
 			try {

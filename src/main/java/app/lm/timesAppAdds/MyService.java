@@ -309,9 +309,6 @@ public class MyService extends Service
     				}
     				serviceConfig.setDay(dayOfMonth);
         			
-	       	        ActivityManager mActivityManager = (ActivityManager)context.getSystemService(ACTIVITY_SERVICE);
-	       	        mActivityManager.getRunningTasks(1); 
-	        		
 	       	        // The running processes list only this app's own, so the app on top is the one
 	       	        // that last came to the foreground in the last minute; with none, it stays as it
 	       	        // was. Its package name is compared against the package names in the config.
@@ -322,10 +319,6 @@ public class MyService extends Service
 	       	        	if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND)
 	       	        		activityOnTop = event.getPackageName();
 
-       	        	String appName = activityOnTop;
-        			
-        			String activityOnTop1 = activityOnTop;
-            		int numRunning = 1;
             		Date date = new Date();
        	        	long ts = date.getTime();
             		
@@ -448,14 +441,14 @@ public class MyService extends Service
 	    				}
 	    				
 	    				{
-	    					// numRunning is always 1 here. The prompt fires when the time rule
-	    					// blocks a timed app or when the app is marked blocked.
-	    					if (numRunning > 0 && ((block && isAppTime) || isAppBlocked))
+	    					// The prompt fires when the time rule blocks a timed app or when the
+	    					// app is marked blocked.
+	    					if ((block && isAppTime) || isAppBlocked)
 	    					{
 	    						if ((lockFirstTime.length() == 0|| !lockFirstTime.equals(activityOnTop)))
 	    						{
 	    							Bundle b = new Bundle();
-	       	        				b.putString("toast", activityOnTop + "," + appName);
+	       	        				b.putString("toast", activityOnTop + "," + activityOnTop);
 	       	        				Message msg = Message.obtain(null,0);
 	       	        				msg.setData(b);
 	       	        				updateUI.sendMessage(msg);

@@ -235,9 +235,8 @@ public class PasswordManagerTask extends Dialog {
 								enterEmail();
 
 							} else {
-								Vibrator obj = (Vibrator) context
-										.getSystemService(Context.VIBRATOR_SERVICE);
-								obj.vibrate(200);
+								((Vibrator) context
+										.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
 								existing();
 							}
 						}

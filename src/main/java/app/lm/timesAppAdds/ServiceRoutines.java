@@ -48,8 +48,7 @@ public class ServiceRoutines {
 	}
 	public static String getTwoDigitsDouble(double val) {
 		DecimalFormat df = new DecimalFormat("##.####");
-		String text = df.format(val);
-		return text;
+		return df.format(val);
 	}
 
 	public static boolean saveToFile(String file, String data, boolean append) {
@@ -85,7 +84,6 @@ public class ServiceRoutines {
 			ServiceRoutines.createDirIfNotExists(path);
 			StackTraceElement[] stack = e.getStackTrace();
 			Date date = new Date();
-			long timeT = date.getTime();
 			String out = "\n\n" + new Timestamp(date.getTime()) + ": "
 					+ e;
 			for (int i = 0; i < stack.length; i++)
@@ -137,7 +135,7 @@ public class ServiceRoutines {
 			minStr="0"+minStr;
 		String secStr = secs+"";
 		if(secs<10)
-			secStr="0"+secStr;;
+			secStr="0"+secStr;
 		String hrStr = hours+"";
 		if(hours<10)
 			hrStr="0"+hrStr;
@@ -153,8 +151,7 @@ public class ServiceRoutines {
 		int width = Math.round(ratio * realImage.getWidth());
 		int height = Math.round(ratio * realImage.getHeight());
 
-		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
+		return Bitmap.createScaledBitmap(realImage, width, height,
 				filter);
-		return newBitmap;
 	}
 }
