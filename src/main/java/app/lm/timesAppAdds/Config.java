@@ -78,7 +78,7 @@ public class Config {// holds all the configurations and apps
 	 * Keeps the provider clients in the static fields and runs the full startDB, including the app
 	 * refresh and setting "init" true.
 	 */
-	public Config(Context con, boolean no) {
+	public Config(Context con, boolean refresh) {
 		dbConfigClient = con.getContentResolver().acquireContentProviderClient(Uri.parse("content://" + LockAppsConfigDB.PROVIDER_NAME));
 		if (dbConfigClient != null) {
 			dbConfig = (LockAppsConfigDB) dbConfigClient.getLocalContentProvider();

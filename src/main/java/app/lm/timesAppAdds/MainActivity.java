@@ -189,13 +189,13 @@ public class MainActivity extends ActionBarActivity implements
 
 			@Override
 			public void run() {
-				startTheMess(updateUI);
+				startLoading(updateUI);
 			}
 		});
 		thread.start();
 	}
 
-	public void startTheMess(Handler updateUI) {
+	public void startLoading(Handler updateUI) {
 
 		result = "-1";
 		// Receives package add, install and removal broadcasts. It is unregistered in onDestroy.
@@ -722,28 +722,28 @@ public class MainActivity extends ActionBarActivity implements
 
 		}
 
-		RowItem sepitem = new RowItem(icon, "Package Name", app, app, false,
+		RowItem row = new RowItem(icon, "Package Name", app, app, false,
 				false);
-		list.add(sepitem);
+		list.add(row);
 
-		sepitem = new RowItem(dot, "Status", "0", me.shouldBlock(app) ? "Blocked"
+		row = new RowItem(dot, "Status", "0", me.shouldBlock(app) ? "Blocked"
 				: "Not blocked", false, false);
-		list.add(sepitem);
+		list.add(row);
 
 		// Values are shown in seconds. The absolute time reads 0 until a first block is recorded,
 		// and 90500 ms since the first block shows as 90.
-		sepitem = new RowItem(dot, "Absolutte Running time(sec)", "0",
+		row = new RowItem(dot, "Absolutte Running time(sec)", "0",
 				(firstBlocked == 0) ? 0 + "" : (ts - firstBlocked) / 1000
 						+ "", false, false);
-		list.add(sepitem);
+		list.add(row);
 
-		sepitem = new RowItem(dot, "Timeout (sec)", "0", to / 1000 + "", false,
+		row = new RowItem(dot, "Timeout (sec)", "0", to / 1000 + "", false,
 				false);
-		list.add(sepitem);
+		list.add(row);
 
-		sepitem = new RowItem(dot, "Accommulative Running time (sec)", "0",
+		row = new RowItem(dot, "Accommulative Running time (sec)", "0",
 				(commulative_time) / 1000 + "", false, false);
-		list.add(sepitem);
+		list.add(row);
 
 	}
 

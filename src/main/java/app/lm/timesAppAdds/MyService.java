@@ -96,7 +96,7 @@ public class MyService extends Service
     final Messenger mMessenger = new Messenger(new IncomingHandler());
     
     private ImageView chatHead = null;
-    int screenHeigt = 0;
+    int screenHeight = 0;
     
 	Drawable myDrawableUnlock;
 	Bitmap myBitmapUnlock;
@@ -212,7 +212,7 @@ public class MyService extends Service
 		Point size = new Point();
 		display.getSize(size);
 		
-		screenHeigt = size.y;
+		screenHeight = size.y;
 
 		myDrawableUnlock = context.getResources().getDrawable(R.drawable.rsz_unlock3);
 		
@@ -244,7 +244,7 @@ public class MyService extends Service
 	PasswordManagerTask dialog = null;
 	
 	
-	private void showOkCancel(String app1)
+	private void showPasswordPrompt(String app)
 	{
 		// Only one prompt at a time. Nothing in this class sets runPopUp back to false, and the
 		// dialog object is reused after the first one.
@@ -257,11 +257,11 @@ public class MyService extends Service
 		
 		if (dialog != null)
 		{
-			dialog.restart(app1);
+			dialog.restart(app);
 		}
 		else
 		{
-			dialog = new PasswordManagerTask(context, app1);
+			dialog = new PasswordManagerTask(context, app);
 		}
 	}
 
@@ -488,7 +488,7 @@ public class MyService extends Service
 			            		setChatHead(true);
 			            	}
 
-							showOkCancel(pkgName);
+							showPasswordPrompt(pkgName);
     	            	}
 
     	            }
@@ -585,8 +585,8 @@ public class MyService extends Service
 		fo.stopWatching();
 		
 		// relaunch the app's launcher activity
-    	Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("app.lm.timesAppAdds");
-        startActivity(LaunchIntent);    
+    	Intent launchIntent = getPackageManager().getLaunchIntentForPackage("app.lm.timesAppAdds");
+        startActivity(launchIntent);    
 	}
 
 	class IncomingHandler extends Handler {
@@ -718,7 +718,7 @@ public class MyService extends Service
 	        // Example: a 1920 px tall screen gives a base of 147 px. With a 200x200 lock bitmap
 	        // and a 240x200 unlock bitmap, the unlock icon becomes 176x147, scaled by the same
 	        // factor as the lock icon.
-	        int baseSize = screenHeigt / 13;
+	        int baseSize = screenHeight / 13;
 			if (isLock)
 			{
 				chatHead.setImageBitmap(ServiceRoutines.scaleDown(myBitmapUnlock, heightUnlock * baseSize / heightLock, widthUnlock * baseSize / widthLock, true));

@@ -52,10 +52,10 @@ public class PasswordManagerTask extends Dialog {
 	boolean showing = false;
 	Context context;
 
-	public PasswordManagerTask(Context context, String appBame) {
+	public PasswordManagerTask(Context context, String app) {
 		super(context, R.style.Theme_Transparent);
 		this.context = context;
-		appName = appBame;
+		appName = app;
 		this.init();
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -66,8 +66,8 @@ public class PasswordManagerTask extends Dialog {
 
 	}
 
-	public void restart(String appBame) {
-		appName = appBame;
+	public void restart(String app) {
+		appName = app;
 		this.init();
 		this.onStart();
 		this.show();
