@@ -526,9 +526,8 @@ public class MyService extends Service
 		    PackageInfo p = packs.get(i);
 		    ApplicationInfo a = p.applicationInfo;
 		    
-		    // FLAG_SYSTEM is bit 1, so this keeps non-system packages. When print is true, the
-		    // list is left empty.
-		    if ((a.flags & ApplicationInfo.FLAG_SYSTEM) != 1 && !print)
+		    // This keeps non-system packages. When print is true, the list is left empty.
+		    if ((a.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM && !print)
 		    {
 		    	apps.add(p.packageName);
 		    }

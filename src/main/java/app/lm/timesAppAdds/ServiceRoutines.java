@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 import java.util.Date;
 
 public class ServiceRoutines {
-	private static final int MINUTES = 1000*60*5;//5 minutes
+	private static final int FIVE_MINUTES = 1000*60*5;
 	private static long ts = 0;
 	static String strbase = "";
 	static boolean enabled = false;
@@ -37,12 +37,12 @@ public class ServiceRoutines {
 		} else {
 			Date date = new Date();
 			long tsNew = date.getTime();
-			if (tsNew - ts > MINUTES && context != null && message != null) {
+			if (tsNew - ts > FIVE_MINUTES && context != null && message != null) {
 
 				Toast.makeText(context, "LogLoc:\n\n" + message,
 						Toast.LENGTH_LONG).show();
 				ts = tsNew;
-			} else if (tsNew - ts < MINUTES)
+			} else if (tsNew - ts < FIVE_MINUTES)
 				strbase += ("\n" + message);
 		}
 	}
