@@ -330,7 +330,7 @@ public class MyService extends Service
 	        			if (runPopUp && dialog != null)
 	        			{
 	        				Bundle b = new Bundle();
-		       	            b.putString("toast2", "hide");
+		       	            b.putString("hidePrompt", "hide");
 		       	            Message msg = Message.obtain(null,0);
 		       	            msg.setData(b);
 		       	            updateUI.sendMessage(msg);
@@ -448,7 +448,7 @@ public class MyService extends Service
 	    						if ((lockFirstTime.length() == 0|| !lockFirstTime.equals(activityOnTop)))
 	    						{
 	    							Bundle b = new Bundle();
-	       	        				b.putString("toast", activityOnTop + "," + activityOnTop);
+	       	        				b.putString("prompt", activityOnTop + "," + activityOnTop);
 	       	        				Message msg = Message.obtain(null,0);
 	       	        				msg.setData(b);
 	       	        				updateUI.sendMessage(msg);
@@ -471,7 +471,7 @@ public class MyService extends Service
     	        public void dispatchMessage(Message msg) 
     	        {
     	            super.dispatchMessage(msg);
-    	            String str = msg.getData().getString("toast"); 
+    	            String str = msg.getData().getString("prompt"); 
     	            if (str != null)
     	            {
     	            	// The payload is "package,name" and is split on the first and only comma.
@@ -493,7 +493,7 @@ public class MyService extends Service
 
     	            }
     	            
-    	            str = msg.getData().getString("toast2");
+    	            str = msg.getData().getString("hidePrompt");
     	            if (str != null)
     	            {
     	            	dialog.hideMe();
