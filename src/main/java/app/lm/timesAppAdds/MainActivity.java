@@ -777,22 +777,22 @@ public class MainActivity extends ActionBarActivity implements
 
 	private void timeoutDialog(final String app) {
 
-		RelativeLayout linearLayout = new RelativeLayout(this);
+		RelativeLayout layout = new RelativeLayout(this);
 		final NumberPicker aNumberPicker = new NumberPicker(this);
 		aNumberPicker.setMaxValue(300);
 		aNumberPicker.setMinValue(0);
 		// The timeout is stored in ms and shown in minutes, from 0 to 300. The cast applies before
 		// the division: 900000 ms shows 15, and a -1 timeout shows 0.
 		aNumberPicker.setValue((int) mainConfig.getTimeout(app) / 60000);
-		RelativeLayout.LayoutParams numPicerParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams numPickerParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		numPicerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		numPickerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-		linearLayout.addView(aNumberPicker, numPicerParams);
+		layout.addView(aNumberPicker, numPickerParams);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Select The Timeout (Minutes)");
-		builder.setView(linearLayout);
+		builder.setView(layout);
 		builder.setCancelable(false)
 				.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {

@@ -118,8 +118,8 @@ public class MyService extends Service
 	}
 	
     public static void clearMemory(Context context) {
-        ActivityManager activityManger = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> list = activityManger.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
         if (list != null)
            for (int i = 0; i < list.size(); i++) {
                ActivityManager.RunningAppProcessInfo apinfo = list.get(i);
@@ -129,7 +129,7 @@ public class MyService extends Service
                // level are killed. This needs the KILL_BACKGROUND_PROCESSES permission.
                if (apinfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE) {
                    for (int j = 0; j < pkgList.length; j++) {
-                       activityManger.killBackgroundProcesses(pkgList[j]);
+                       activityManager.killBackgroundProcesses(pkgList[j]);
                    }
                }
            }
