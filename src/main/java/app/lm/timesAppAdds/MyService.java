@@ -474,7 +474,7 @@ public class MyService extends Service
     	            String str = msg.getData().getString("prompt"); 
     	            if (str != null)
     	            {
-    	            	// The payload is "package,name" and is split on the first and only comma.
+    	            	// The payload is the package twice, "package,package", split on the only comma.
     	            	// arr[1] opens the head only when it parses as the boolean true.
     	            	String[] arr = str.split(",");
     	            	{
